@@ -1,0 +1,5 @@
+package it.misanor;
+
+public interface ScrollViewListener {
+    void getFondoPagina();
+}

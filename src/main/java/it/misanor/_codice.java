@@ -1,0 +1,3 @@
+package it.misanor;
+
+public class _codice {}

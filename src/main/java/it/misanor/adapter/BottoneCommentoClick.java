@@ -1,0 +1,6 @@
+package it.misanor.adapter;
+
+public interface BottoneCommentoClick {
+	 public void CommentoClick(String commento);
+
+}

@@ -1,0 +1,6 @@
+package it.misanor.cooktogether;
+
+import android.app.Activity;
+
+public class FormSopralluogoActivity extends Activity {
+}
