@@ -9,6 +9,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import it.misanor.cooktogether.Costanti;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,7 +51,7 @@ public class Login
             {
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                String url = "http://203.0.113.24/ACOOK/loginjson.php";
+                String url = Costanti.URL + "loginjson.php";
                 RequestParams params = new RequestParams();
                 Log.d("LOGIN", "REGID: "+regid);
                 params.put("U",username.toString());
@@ -94,7 +96,7 @@ public class Login
         {
 
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = "http://203.0.113.24/ACOOK/json_loginFB.php";
+            String url = Costanti.URL + "json_loginFB.php";
             RequestParams params = new RequestParams();
             params.put("FBID", fbid.toString());
             params.put("regid",regid);

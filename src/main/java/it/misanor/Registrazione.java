@@ -8,6 +8,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import it.misanor.cooktogether.Costanti;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +39,7 @@ public RegistraHandler registra;
         {
 
          final AsyncHttpClient client = new AsyncHttpClient();
-            String url ="http://203.0.113.24/ACOOK/registrazionejson.php";
+            String url =Costanti.URL + "registrazionejson.php";
             RequestParams params = new RequestParams();
             params.put("U",username);
             params.put("P",password);

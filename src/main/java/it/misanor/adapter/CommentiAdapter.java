@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import github.ankushsachdeva.emojicon.EmojiconTextView;
 
+import it.misanor.cooktogether.Costanti;
 import it.misanor.cooktogether.ImageLoader;
 import it.misanor.cooktogether.R;
 
@@ -88,7 +89,7 @@ public class CommentiAdapter  extends BaseAdapter
 			comm.setText(commento.getString("commento").toString());
 			 String nomefoto= commento.getString("AutoreFoto");
 			if(!nomefoto.equalsIgnoreCase("nofoto.jpg")){
-			 String urlfoto= "http://www.ricette.example/ACOOK/public/fotoprofili/"+ nomefoto;
+			 String urlfoto= Costanti.URL + "public/fotoprofili/"+ nomefoto;
 			 autorefoto.setTag(urlfoto);
 			 imageLoader.DisplayImage(urlfoto, autorefoto);
 				 }

@@ -24,6 +24,7 @@ import github.ankushsachdeva.emojicon.EmojiconGridView;
 import github.ankushsachdeva.emojicon.EmojiconsPopup;
 import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
+import it.misanor.cooktogether.Costanti;
 import it.misanor.Archivio;
 import it.misanor.Utility;
 import it.misanor.cooktogether.R;
@@ -99,7 +100,7 @@ public class CommentiRicettaFragment extends Fragment {
 			 }); 
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/ACOOK/json_ListaCommentiRicetta_Cook.php"; 
+		String url = Costanti.URL + "json_ListaCommentiRicetta_Cook.php"; 
 		 Log.d(LOGTAG, "URL : " +url); 
 		 RequestParams params = new RequestParams(); 
 		 try {
@@ -265,7 +266,7 @@ public class CommentiRicettaFragment extends Fragment {
 		
 		
 		  AsyncHttpClient client = new AsyncHttpClient();
-		  String url= "http://203.0.113.10/ACOOK/json_ListaCommentiRicetta_Cook.php";
+		  String url= Costanti.URL + "json_ListaCommentiRicetta_Cook.php";
 		 
 		  RequestParams params = new RequestParams();
 		  this.inseriscicommento.setEnabled(false);

@@ -20,6 +20,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import it.misanor.cooktogether.Costanti;
 import it.misanor.Archivio;
 import it.misanor.ListButton;
 import it.misanor.cooktogether.ComposizioneActivity;
@@ -156,7 +157,7 @@ public class IngredientiRicettaFragment extends Fragment implements LibreriaVoto
             e1.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        String url="http://203.0.113.10/ACOOK/json_IngredientiRicettaSocial.php";
+        String url=Costanti.URL + "json_IngredientiRicettaSocial.php";
         RequestParams params=new RequestParams();
         // All three params share one try block: if the user has no userid, R and L are not added,
         // but the request is still sent.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import it.misanor.cooktogether.Costanti;
 import it.misanor.CircleImageView;
 import it.misanor.ListButton;
 import it.misanor.cooktogether.ImageLoader;
@@ -114,7 +115,7 @@ public class cuochiAdapter extends BaseAdapter {
             viewHolder.foto.setImageDrawable(context.getResources().getDrawable(R.drawable.no_foto_profilo));
             if (!nomefoto.equalsIgnoreCase("nofoto.jpg")) {
                 System.out.println(nomefoto);
-                String urlfoto = "http://www.recipes.example/ACOOK/user_fotoprofilo.php?id=" + userid;
+                String urlfoto = Costanti.URL + "user_fotoprofilo.php?id=" + userid;
                 viewHolder.foto.setImageDrawable(context.getResources().getDrawable(R.drawable.no_foto_profilo));
                 viewHolder.foto.setTag(urlfoto);
                 viewHolder.foto.setImageDrawable(context.getResources().getDrawable(R.drawable.no_foto_profilo));

@@ -218,9 +218,9 @@ public class ricetteAdapter extends BaseAdapter{
 		        if(oggetto.getString("cuocoId")!=null)
 		        	this.cuocoId=oggetto.getString("cuocoId");
 		         
-		        // The recipe photo is requested only when the foto array has more than two
-		        // entries. The first entry is the file name.
-		        if(nomefoto.length()>2)  {
+		        // The recipe photo is requested when the foto array has an entry. The first entry
+		        // is the file name.
+		        if(nomefoto.length()>0)  {
 		        	fotoname = nomefoto.getString(0);
 			           
 			        String urlfoto = CookController.URL + "recipe_foto.php?name=" + fotoname;

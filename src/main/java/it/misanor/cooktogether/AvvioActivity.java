@@ -69,6 +69,7 @@ public class AvvioActivity extends Activity {
 		AppEventsLogger.activateApp(this);
 		setContentView(R.layout.activity_avvio);
 		contesto=getContext();
+		avviso=new Avvisi(contesto);
 		 Fabric.with(this, new Crashlytics());
 		 AppDelegate app=(AppDelegate)getApplication();
 		 attesa= new Utility.PopupAttesa(contesto,"Attendere prego");
@@ -352,7 +353,7 @@ public class AvvioActivity extends Activity {
 	    AsyncHttpClient client = new AsyncHttpClient();
 
       
-        String url="http://203.0.113.10/ACOOK/registrazionejson.php" ;
+        String url=Costanti.URL + "registrazionejson.php" ;
        
         regid = PreferenceManager.getDefaultSharedPreferences(this).getString(PROPERTY_REG_ID, null);
         

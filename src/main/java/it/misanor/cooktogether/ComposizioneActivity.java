@@ -149,7 +149,7 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
             if (controllaRicetta(titolo.getText().toString(), procedimento.getText().toString(), ingredientiscelti)) {
                 //ESECUZIONE DELLA CHIAMATA ASINCRONA//
                 AsyncHttpClient client = new AsyncHttpClient();
-                String url = "http://203.0.113.10/ACOOK/json_inviaricetta_Cook.php";
+                String url = Costanti.URL + "json_inviaricetta_Cook.php";
                 RequestParams params = new RequestParams();
                 if (modifica) {
                     try {
@@ -218,7 +218,7 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
         for (int i=0;i<listafoto.size();i++){
 
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = "http://203.0.113.10/ACOOK/json_inviafotoricetta_Cook.php";
+            String url = Costanti.URL + "json_inviafotoricetta_Cook.php";
             RequestParams params = new RequestParams();
             Log.d(TAG,"ID RICETTA: "+idricettatemp);
             params.put("ID_RICETTA",idricettatemp);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class CookController {
 
-    static public String URL = "http://www.webhost.example/ACOOK/";
+    static public String URL = Costanti.URL;
 
     private static CookController istance=null;
     private static String TAG="COOKCONTROLLER";
@@ -328,7 +328,7 @@ public class CookController {
 
                 AsyncHttpClient client = new AsyncHttpClient();
 
-                String url="http://203.0.113.10/ACOOK/json_delete_recipe.php";
+                String url=Costanti.URL + "json_delete_recipe.php";
 
                 RequestParams params = new RequestParams();
 

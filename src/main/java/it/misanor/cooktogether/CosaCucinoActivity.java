@@ -56,6 +56,7 @@ public class CosaCucinoActivity extends Activity implements AdapterView.OnItemCl
 		AppDelegate app = (AppDelegate)getApplication(); 
 
 		attesa = new Utility.PopupAttendere(contesto);
+		avviso = new Avvisi(contesto);
 		
 		STORE=app.STORE;
 		datiUtente=STORE.getUtente();

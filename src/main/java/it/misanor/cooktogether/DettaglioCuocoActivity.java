@@ -51,6 +51,7 @@ public class DettaglioCuocoActivity extends Activity implements	AdapterView.OnIt
 		contesto = this.getContext();
 		
 		attesa = new Utility.PopupAttendere(contesto);
+		avviso = new Avvisi(contesto);
 		
 		tabella = (LoadMoreListView)findViewById(R.id.mieRicette);
 		
@@ -123,7 +124,7 @@ public class DettaglioCuocoActivity extends Activity implements	AdapterView.OnIt
 		AppDelegate app = (AppDelegate) getApplication();
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/ACOOK/socialCosaCucinojson.php";
+		String url = Costanti.URL + "socialCosaCucinojson.php";
 		RequestParams params = new RequestParams();
 		
 		try {
@@ -291,7 +292,7 @@ public class DettaglioCuocoActivity extends Activity implements	AdapterView.OnIt
 	
 	public void scaricaDettaglioCuocoNotifica(String id){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/ACOOK/socialCuochijson.php";
+		String url = Costanti.URL + "socialCuochijson.php";
 		RequestParams params = new RequestParams();
 		
 		params.put("M", "4");

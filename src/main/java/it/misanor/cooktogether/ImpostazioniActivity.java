@@ -54,7 +54,7 @@ public class ImpostazioniActivity extends Activity{
     public void CuocoClick(String CuocoId){
         System.out.println("clickcuoco");
         AsyncHttpClient client = new AsyncHttpClient();
-        String URL = "http://203.0.113.10/ACOOK/socialCuochijson.php";
+        String URL = Costanti.URL + "socialCuochijson.php";
         RequestParams params = new RequestParams();
         try {
             params.put("U", CuocoId);

@@ -182,7 +182,7 @@ public class IngredientiComposizioneActivity extends Activity {
 
     private void CaricaListaIngredienti() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String URL = "http://203.0.113.10/ACOOK/json_ingredienti_composizione.php";
+        String URL = Costanti.URL + "json_ingredienti_composizione.php";
         RequestParams params = new RequestParams();
         params.put("L","it");
         client.post(URL, params,new TextHttpResponseHandler(){

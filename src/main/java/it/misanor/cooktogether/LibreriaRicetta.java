@@ -40,7 +40,7 @@ public class LibreriaRicetta {
 
     public void SeguiCuoco(String CuocoID,View vista){
         AsyncHttpClient client = new AsyncHttpClient();
-        String URL = "http://203.0.113.10/ACOOK/json_seguiCuoco.php";
+        String URL = Costanti.URL + "json_seguiCuoco.php";
         RequestParams params=new RequestParams();
         vistadanascondere=vista;
         vistadanascondere.setBackgroundResource(R.drawable.epsseguitocuoco);

@@ -50,7 +50,7 @@ public class LibreriaVoto implements RatingBar.OnRatingBarChangeListener {
     private void VotaRicetta(){
             String votazione="5";
             AsyncHttpClient client = new AsyncHttpClient();
-            String URL="http://203.0.113.10/ACOOK/json_voto.php";
+            String URL=Costanti.URL + "json_voto.php";
             System.out.println("URL "+URL);
             RequestParams params= new RequestParams();
             params.put("U",this.idutente);

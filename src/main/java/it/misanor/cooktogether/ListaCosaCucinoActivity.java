@@ -74,7 +74,7 @@ public class ListaCosaCucinoActivity extends Activity implements AdapterView.OnI
             avviso.NoRete();
         }else {
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = "http://203.0.113.10/ACOOK/socialCosaCucinojson.php";
+            String url = Costanti.URL + "socialCosaCucinojson.php";
             System.out.println("URL " + url);
             RequestParams params = new RequestParams();
             params.put("U", idutente);
@@ -155,7 +155,7 @@ public class ListaCosaCucinoActivity extends Activity implements AdapterView.OnI
     public void CuocoClick(String CuocoId) {
         System.out.println("clickcuoco");
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://203.0.113.10/ACOOK/socialCuochijson.php";
+        String url = Costanti.URL + "socialCuochijson.php";
         RequestParams params = new RequestParams();
         try {
             params.put("U", CuocoId );

@@ -135,7 +135,7 @@ public class ListaCuochiActivity extends Activity implements AdapterView.OnItemC
         idcuocoselezionato = i.getStringExtra("Q");
         System.out.println("query" + query);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://203.0.113.10/ACOOK/socialCuochijson.php";
+        String url = Costanti.URL + "socialCuochijson.php";
         RequestParams params = new RequestParams();
         try {
             params.put("U", datiUtente.getString("userid"));
@@ -302,7 +302,7 @@ public class ListaCuochiActivity extends Activity implements AdapterView.OnItemC
     @Override
     public void CuocoClick(String CuocoID) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://203.0.113.10/ACOOK/json_seguiCuoco.php";
+        String url = Costanti.URL + "json_seguiCuoco.php";
         RequestParams params = new RequestParams();
         params.put("C", CuocoID);
         try {

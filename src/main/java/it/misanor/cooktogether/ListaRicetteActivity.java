@@ -128,7 +128,7 @@ public class ListaRicetteActivity extends Activity implements AdapterView.OnItem
 	
 	protected void PaginaListaRicette(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url="http://203.0.113.10/ACOOK/socialCosaCucinojson.php";
+		String url=Costanti.URL + "socialCosaCucinojson.php";
 		System.out.println("URL "+url);
 		RequestParams params = new RequestParams();
 		params.put("U", idutente);
@@ -264,7 +264,7 @@ public class ListaRicetteActivity extends Activity implements AdapterView.OnItem
 	public void CuocoClick(String CuocoId) {
 		System.out.println("clickcuoco");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/ACOOK/socialCuochijson.php";
+		String url = Costanti.URL + "socialCuochijson.php";
 		RequestParams params = new RequestParams();
 		try {
 		params.put("U", CuocoId);

@@ -82,7 +82,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     }
     private void saveToServer(String userid, String registrationId){
         SyncHttpClient client = new SyncHttpClient();
-        String url = "http://203.0.113.10/ACOOK/update_token_android.php";
+        String url = Costanti.URL + "update_token_android.php";
         RequestParams params = new RequestParams();
         Log.d(TAG, "USERID: " + userid);
         Log.d(TAG, "REGID inviato");

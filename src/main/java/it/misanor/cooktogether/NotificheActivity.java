@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificheActivity extends Activity implements AdapterView.OnItemClickListener {
+public class NotificheActivity extends Activity implements AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
     public LoadMoreListView tabella;
     public NotificheAdapter adapter;
     public Context contesto;
@@ -47,6 +47,7 @@ public class NotificheActivity extends Activity implements AdapterView.OnItemCli
         datiUtente = STORE.getUtente();
         tabella = (LoadMoreListView) findViewById(R.id.listanotifiche);
         tabella.setOnItemClickListener(this);
+        tabella.setOnLoadMoreListener(this);
     }
     @Override
     protected void onResume() {
@@ -64,7 +65,7 @@ public class NotificheActivity extends Activity implements AdapterView.OnItemCli
 
     protected void Paginalistanotifiche(){
         AsyncHttpClient client = new AsyncHttpClient();
-        String url="http://203.0.113.10/ACOOK/json_notifiche.php";
+        String url=Costanti.URL + "json_notifiche.php";
         RequestParams params = new RequestParams();
         try {
             params.put("U", datiUtente.getString("userid"));

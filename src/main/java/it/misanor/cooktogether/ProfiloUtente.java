@@ -93,7 +93,7 @@ public class ProfiloUtente extends Activity implements AdapterView.OnItemClickLi
 
     protected void scaricaProfilo() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url="http://203.0.113.10/ACOOK/socialCuochijson.php";
+        String url=Costanti.URL + "socialCuochijson.php";
         RequestParams params = new RequestParams();
         try {
             params.put("U", datiUtente.getString("userid"));
@@ -150,7 +150,7 @@ public class ProfiloUtente extends Activity implements AdapterView.OnItemClickLi
     protected void PaginaRicetteCuoco(){
         AppDelegate app = (AppDelegate)getApplication();
         AsyncHttpClient  client = new AsyncHttpClient();
-        String url="http://203.0.113.10/ACOOK/socialCosaCucinojson.php";
+        String url=Costanti.URL + "socialCosaCucinojson.php";
         RequestParams params = new RequestParams();
 
         try {
