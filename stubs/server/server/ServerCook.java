@@ -63,7 +63,8 @@ public class ServerCook {
         public final List<Ricetta> ricette = new ArrayList<>();
         public final List<Notifica> notifiche = new ArrayList<>();
         public final Map<String, byte[]> foto = new HashMap<>();
-        int prossimoId = 1;
+        public final List<String> richieste = new ArrayList<>(); // each page asked, with its query
+        public int prossimoId = 1;
     }
 
     private static ServerCook istanza;
@@ -110,6 +111,8 @@ public class ServerCook {
         try {
             Map<String, Object> p = leggiParametri(scambio);
             synchronized (this) {
+                String query = scambio.getRequestURI().getRawQuery();
+                dati.richieste.add(query == null ? pagina : pagina + "?" + query);
                 if (pagina.equals("recipe_foto.php")) {
                     corpo = dati.foto.get(String.valueOf(p.get("name")));
                 } else if (pagina.equals("user_fotoprofilo.php") || pagina.startsWith("public/fotoprofili/")) {
