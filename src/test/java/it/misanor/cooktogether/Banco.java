@@ -52,7 +52,7 @@ public abstract class Banco {
     /** Lets the main looper run until the condition holds (the server's answer has arrived). */
     static void attendi(BooleanSupplier condizione) {
         for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condizione.getAsBoolean()) return;
             try {
                 Thread.sleep(15);
@@ -117,6 +117,14 @@ public abstract class Banco {
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** Scrolls the list to its last row (or back to its first), as a finger would. */
+    static void scorri(android.widget.ListView lista, boolean giu) {
+        for (int i = 0; i < 60 && (giu ? lista.getLastVisiblePosition() < lista.getCount() - 1 : lista.getFirstVisiblePosition() > 0); i++) {
+            lista.scrollListBy(giu ? 200 : -200);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     static <T extends Activity> T apri(Class<T> classe, Intent intent) {
