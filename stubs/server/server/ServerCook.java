@@ -501,7 +501,7 @@ public class ServerCook {
                 if (fineTesta < 0 || prossimo < 0) break;
                 String intestazioni = new String(corpo, testa, fineTesta - testa, StandardCharsets.UTF_8);
                 byte[] valore = Arrays.copyOfRange(corpo, fineTesta + 4, prossimo - 2);
-                String nome = intestazioni.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String nome = intestazioni.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
                 p.put(nome, intestazioni.contains("filename=") ? valore : new String(valore, StandardCharsets.UTF_8));
                 inizio = prossimo;
             }

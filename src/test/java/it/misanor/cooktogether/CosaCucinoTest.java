@@ -1,0 +1,60 @@
+package it.misanor.cooktogether;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import server.ServerCook;
+
+public class CosaCucinoTest extends Banco {
+
+    private static JSONObject ingrediente(CosaCucinoActivity a, int tipo, int i) throws Exception {
+        return a.listatipologie.getJSONObject(tipo).getJSONArray("ingredienti").getJSONObject(i);
+    }
+
+    @Test
+    public void dispensaECosaPossoCucinare() throws Exception {
+        ServerCook.Cuoco mario = cuoco("mario", "a");
+        mario.dispensa.add(12);
+        ServerCook.Ricetta penne = ricetta(mario, "Penne al pomodoro", "1", 2, 12, "Peperoncino");
+        ricetta(mario, "Penne al salmone", "1", 2, 9);
+        ricetta(mario, "Penne fredde", "2", 2);
+        accedi(mario);
+        CosaCucinoActivity a = apri(CosaCucinoActivity.class);
+        attendi(() -> a.adapter != null);
+        assertEquals(11, a.listatipologie.length());
+        assertEquals("Pasta", a.listatipologie.getJSONObject(0).getString("titolo"));
+        assertEquals("Altro", a.listatipologie.getJSONObject(10).getString("titolo"));
+        assertEquals(1, a.listatipologie.getJSONObject(4).getInt("disponibilita"));
+
+        ListView tipi = a.findViewById(R.id.tabellatipologie);
+        tipi.performItemClick(null, 0, 0);
+        assertEquals("Pasta", testo(a.getWindow().getDecorView(), R.id.tipologia));
+        ListView ingredienti = a.findViewById(R.id.tabellaingredienti);
+        ingredienti.performItemClick(null, 1, 1);
+        ingredienti.performItemClick(null, 0, 0);
+        ingredienti.performItemClick(null, 0, 0);
+        assertEquals(0, ingrediente(a, 0, 0).getInt("dispensa"));
+        assertEquals(1, ingrediente(a, 0, 1).getInt("dispensa"));
+        assertEquals(1, a.listatipologie.getJSONObject(0).getInt("disponibilita"));
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        attendi(() -> mario.dispensa.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList(2, 12)), mario.dispensa);
+
+        ((Spinner) a.findViewById(R.id.spinnerportata)).setSelection(1);
+        premi(a, "Cosa cucino?");
+        ListaCosaCucinoActivity lista = apri(ListaCosaCucinoActivity.class, prossima(a));
+        attendi(() -> lista.adapter != null);
+        assertEquals(1, lista.listaricette.length());
+        assertEquals(String.valueOf(penne.id), lista.listaricette.getJSONObject(0).getString("idricetta"));
+    }
+}
