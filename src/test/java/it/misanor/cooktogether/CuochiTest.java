@@ -76,7 +76,7 @@ public class CuochiTest extends Banco {
         assertEquals("mario", testo(lista.getChildAt(0), R.id.nomecuoco));
         lista.getChildAt(0).findViewById(R.id.segui).performClick();
         attendi(() -> luigi.seguiti.contains(mario.id));
-        attendi(() -> a.listaCuochi.optJSONObject(0).optInt("seguo") == 1);
+        attendi(() -> a.listaCuochi.length() == 2 && a.listaCuochi.optJSONObject(0).optInt("seguo") == 1);
         attendi(() -> RicetteTest.sfondo(lista.getChildAt(0).findViewById(R.id.segui)) == R.drawable.epsseguitocuoco);
         assertEquals(mario.id, server.dati.notifiche.get(0).destinatario);
     }
