@@ -1,7 +1,13 @@
 package it.misanor.cooktogether;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -56,5 +62,19 @@ public class CosaCucinoTest extends Banco {
         attendi(() -> lista.adapter != null);
         assertEquals(1, lista.listaricette.length());
         assertEquals(String.valueOf(penne.id), lista.listaricette.getJSONObject(0).getString("idricetta"));
+    }
+
+    @Test
+    public void senzaReteAvvisa() throws Exception {
+        ServerCook.Cuoco mario = cuoco("mario", "a");
+        accedi(mario);
+        ConnectivityManager rete = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(rete).setActiveNetworkInfo(null);
+        CosaCucinoActivity a = apri(CosaCucinoActivity.class);
+        assertEquals(a.getString(R.string.mexnorete), messaggioAvviso());
+        JSONObject cuoco = new JSONObject(post("socialCuochijson.php", "M=4&U=" + mario.id + "&C=" + mario.id)).getJSONArray("cuochi").getJSONObject(0);
+        apri(DettaglioCuocoActivity.class, new Intent(app, DettaglioCuocoActivity.class).putExtra("cuoco", cuoco.toString()));
+        assertEquals(a.getString(R.string.mexnorete), messaggioAvviso());
+        assertFalse(server.dati.richieste.contains("socialCosaCucinojson.php") || server.dati.richieste.contains("json_Ingredienti.php"));
     }
 }
