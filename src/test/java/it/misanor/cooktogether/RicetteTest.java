@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.costum.android.widget.PullAndLoadListView;
 
 
 import org.json.JSONObject;

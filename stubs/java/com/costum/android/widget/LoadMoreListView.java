@@ -18,13 +18,8 @@ public class LoadMoreListView extends ListView {
         carica = new CaricaAltro(this);
     }
 
-    public void setOnLoadMoreListener(final OnLoadMoreListener listener) {
-        carica.azione = new Runnable() {
-            @Override
-            public void run() {
-                listener.onLoadMore();
-            }
-        };
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        carica.azione = listener::onLoadMore;
     }
 
     public void onLoadMoreComplete() {

@@ -19,19 +19,9 @@ public class PullAndLoadListView extends PullToRefreshListView {
         carica = new CaricaAltro(this);
     }
 
-    public void setOnLoadMoreListener(final OnLoadMoreListener listener) {
-        carica.azione = new Runnable() {
-            @Override
-            public void run() {
-                listener.onLoadMore();
-            }
-        };
-        carica.scorrimento = new Runnable() {
-            @Override
-            public void run() {
-                listener.onScroll();
-            }
-        };
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        carica.azione = listener::onLoadMore;
+        carica.scorrimento = listener::onScroll;
     }
 
     public void onLoadMoreComplete() {
