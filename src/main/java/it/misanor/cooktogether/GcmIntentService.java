@@ -66,6 +66,10 @@ public class GcmIntentService extends IntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = new Notification(icon, message, when);
+
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
+
 		String title = this.getString(R.string.app_name);
 
 		Intent notificationIntent = new Intent(this,
@@ -78,10 +82,7 @@ public class GcmIntentService extends IntentService {
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
 				notificationIntent, android.app.PendingIntent.FLAG_CANCEL_CURRENT);
 
-		Notification notification = new NotificationCompat.Builder(this).setSmallIcon(icon).setTicker(message)
-				.setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
-
-		notification.defaults |= Notification.DEFAULT_VIBRATE;
+		notification.setLatestEventInfo(this, title, message, intent);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
