@@ -34,7 +34,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationIntent.putExtra("id_cuoco_notifica", id_cuoco);
         Log.d(TAG, "ID_CUOCO RICEVUTO: " + id_cuoco);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int idNotifica = (int)System.currentTimeMillis();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, idNotifica, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
@@ -46,7 +47,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify((int)System.currentTimeMillis(), builder.build());
+        notificationManager.notify(idNotifica, builder.build());
 
     }
     public void sendMessage(){

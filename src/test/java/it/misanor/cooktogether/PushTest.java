@@ -34,11 +34,15 @@ public class PushTest extends Banco {
         Map<String, String> dati = new HashMap<>();
         dati.put("body", "mario ha pubblicato una ricetta");
         dati.put("id_cuoco", String.valueOf(mario.id));
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("push", dati));
+        MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage("push", dati));
+        Thread.sleep(5);
+        fcm.onMessageReceived(new RemoteMessage("push", Collections.singletonMap("id_cuoco", String.valueOf(cuoco("gina", "c").id))));
 
         NotificationManager gestore = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notifica = shadowOf(gestore).getAllNotifications().get(0);
-        assertEquals("mario ha pubblicato una ricetta", shadowOf(notifica).getContentText());
+        assertEquals(2, shadowOf(gestore).getAllNotifications().size());
+        Notification notifica = shadowOf(gestore).getAllNotifications().stream()
+                .filter(n -> "mario ha pubblicato una ricetta".equals(shadowOf(n).getContentText())).findFirst().get();
         Intent home = shadowOf(notifica.contentIntent).getSavedIntent();
         HomeTabActivity h = apri(HomeTabActivity.class, home);
         Intent dettaglio = prossima(h);
