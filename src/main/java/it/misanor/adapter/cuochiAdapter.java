@@ -103,6 +103,7 @@ public class cuochiAdapter extends BaseAdapter {
                 if (viewHolder.contoricette.getText().equals("0")){
                     viewHolder.numclassifica.setVisibility(View.GONE);
                 }else {
+                    viewHolder.numclassifica.setVisibility(View.VISIBLE);
                     viewHolder.numclassifica.setText((position + 1) + "");
                 }
             }else {

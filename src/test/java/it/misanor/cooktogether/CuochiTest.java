@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,6 +40,9 @@ public class CuochiTest extends Banco {
         ListView lista = a.findViewById(R.id.tabellacuochi);
         attendi(() -> lista.getChildCount() > 0);
         assertEquals("1", testo(lista.getChildAt(0), R.id.contatoreclassifica));
+        View riga = a.adapter.getView(2, null, lista);
+        assertEquals(View.GONE, riga.findViewById(R.id.contatoreclassifica).getVisibility());
+        assertEquals(View.VISIBLE, a.adapter.getView(0, riga, lista).findViewById(R.id.contatoreclassifica).getVisibility());
 
         premi(a, "Iscritti");
         attendi(() -> a.listaCuochi.length() == 3 && "anna".equals(a.listaCuochi.optJSONObject(0).optString("username")));
