@@ -122,7 +122,7 @@ public abstract class Banco {
     /** Scrolls the list to its last row (or back to its first), as a finger would. */
     static void scorri(android.widget.ListView lista, boolean giu) {
         for (int i = 0; i < 60 && (giu ? lista.getLastVisiblePosition() < lista.getCount() - 1 : lista.getFirstVisiblePosition() > 0); i++) {
-            lista.scrollListBy(giu ? 200 : -200);
+            lista.smoothScrollBy(giu ? 200 : -200, 10);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }

@@ -123,12 +123,15 @@ public class ComposizioneTest extends Banco {
     @Test
     public void eliminaLaPropriaRicetta() throws Exception {
         ServerCook.Cuoco mario = cuoco("mario", "a");
-        ricetta(mario, "Lasagne", "3", 3);
+        for (String titolo : new String[] {"Lasagne", "Pizza", "Torta"}) ricetta(mario, titolo, "3", 3);
+        org.robolectric.RuntimeEnvironment.setQualifiers("h2000dp");
         ProfiloUtente p = menuDellaRicetta(mario);
         tocca(R.id.btnelimina);
         conferma(null, null);
-        attendi(() -> server.dati.ricette.isEmpty());
-        attendi(() -> p.listaricette.length() == 0 && p.pagina == 2);
+        attendi(() -> server.dati.ricette.size() == 2);
+        attendi(() -> p.listaricette.length() == 2 && p.pagina == 2);
+        attendiRete();
+        assertEquals(2, p.listaricette.length());
     }
 
     @Test

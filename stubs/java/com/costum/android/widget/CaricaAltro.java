@@ -1,6 +1,7 @@
 // Part of the stand-in for the custom list widgets (com.costum.android.widget, not served): the
-// footer and the "load more" rule shared by LoadMoreListView and PullAndLoadListView. Reaching the
-// last row calls the action once, until completo().
+// footer and the "load more" rule shared by LoadMoreListView and PullAndLoadListView. Scrolling
+// to the last row calls the action once, until completo(); a layout alone that shows every row
+// does not.
 package com.costum.android.widget;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ProgressBar;
 class CaricaAltro implements AbsListView.OnScrollListener {
     private final View rotella;
     private boolean caricamento;
+    private int statoScorrimento = SCROLL_STATE_IDLE;
     Runnable azione;
     Runnable scorrimento;
 
@@ -26,6 +28,7 @@ class CaricaAltro implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView lista, int stato) {
+        statoScorrimento = stato;
     }
 
     @Override
@@ -33,7 +36,7 @@ class CaricaAltro implements AbsListView.OnScrollListener {
         if (scorrimento != null) scorrimento.run();
         ListView l = (ListView) lista;
         boolean inFondo = primo + visibili >= totale && totale > l.getHeaderViewsCount() + l.getFooterViewsCount();
-        if (azione != null && !caricamento && inFondo) {
+        if (azione != null && !caricamento && inFondo && statoScorrimento != SCROLL_STATE_IDLE) {
             caricamento = true;
             rotella.setVisibility(View.VISIBLE);
             azione.run();
