@@ -128,7 +128,9 @@ public class RicetteTest extends Banco {
         View vota = a.findViewById(R.id.vota);
         vota.performClick();
         attendi(() -> vota.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.voti).getVisibility());
+        View voti = a.findViewById(R.id.voti);
+        assertEquals(View.VISIBLE, voti.getVisibility());
+        attendi(() -> voti.getWidth() > 0);
         assertTrue(r.voti.contains(luigi.id));
         assertEquals(mario.id, server.dati.notifiche.get(0).destinatario);
     }
