@@ -71,6 +71,8 @@ public class ServerCook {
     private final HttpServer http;
     private final List<JSONObject> catalogo = new ArrayList<>();
     public Dati dati = new Dati();
+    /** While set, every page answers 503 with an error, as a server that is down. */
+    public volatile boolean guasto;
 
     /** Starts the one server of this JVM on a free loopback port and points cook.url at it. */
     public static synchronized ServerCook avvia() throws IOException {
@@ -102,6 +104,7 @@ public class ServerCook {
 
     public synchronized void azzera() {
         dati = new Dati();
+        guasto = false;
     }
 
     private void gestisci(HttpExchange scambio) throws IOException {
@@ -113,7 +116,10 @@ public class ServerCook {
             synchronized (this) {
                 String query = scambio.getRequestURI().getRawQuery();
                 dati.richieste.add(query == null ? pagina : pagina + "?" + query);
-                if (pagina.equals("recipe_foto.php")) {
+                if (guasto) {
+                    stato = 503;
+                    corpo = errore("server non disponibile").toString().getBytes(StandardCharsets.UTF_8);
+                } else if (pagina.equals("recipe_foto.php")) {
                     corpo = dati.foto.get(String.valueOf(p.get("name")));
                 } else if (pagina.equals("user_fotoprofilo.php") || pagina.startsWith("public/fotoprofili/")) {
                     corpo = null; // no page uploads a profile photo: every cook has nofoto.jpg

@@ -9,7 +9,7 @@ import it.misanor.cooktogether.R;
 
 public class Avvisi {
 
-	static Context contesto ;
+	Context contesto ;
 
 	public Avvisi (Context contest)
 	{
@@ -78,7 +78,7 @@ public class Avvisi {
 		  AvvisoGenerico (titolo,testo);
 	}
 	
-	public static void AvvisoGenerico (String title, String msg)
+	public void AvvisoGenerico (String title, String msg)
 	{		
 		AlertDialog.Builder builder = new AlertDialog.Builder(contesto);
 	 	builder.setTitle(title);

@@ -146,6 +146,10 @@ public class Login
                     STORE.SettaLogged("1");
                     loginhandler.UtenteAttivo();
                 }
+                else
+                {
+                    loginhandler.UtenteNonAttivo();
+                }
             }
 
         } catch (JSONException e) {
@@ -164,9 +168,6 @@ public class Login
             if (stato.equalsIgnoreCase("nonesistente"))
             {
                 loginhandler.UtenteNonEsistente();
-                STORE.MemorizzaDatiAccesso(risposta.getJSONObject("cuoco"));
-                STORE.SettaLogged("1");
-                loginhandler.UtenteAttivo();
             }
             else
             {
@@ -176,6 +177,10 @@ public class Login
                     STORE.SettaLogged("1");
 
                     loginhandler.UtenteAttivo();
+                }
+                else
+                {
+                    loginhandler.UtenteNonAttivo();
                 }
             }
 

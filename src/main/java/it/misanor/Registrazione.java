@@ -52,6 +52,7 @@ public RegistraHandler registra;
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     attesa.cancel();
+                    avviso.ErroreServer();
                 }
 
                 @Override
@@ -63,6 +64,7 @@ public RegistraHandler registra;
                         RispostaRegistrazione(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        avviso.ErroreServer();
                     }
                     attesa.cancel();
                 }

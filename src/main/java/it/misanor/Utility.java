@@ -34,7 +34,7 @@ public class Utility
 
  public static boolean validaMail (String mail) {
 
-     Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
+     Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
      Matcher emailMatcher = emailPattern.matcher(mail);
      return emailMatcher.matches();
  }

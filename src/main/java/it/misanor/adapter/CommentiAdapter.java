@@ -93,6 +93,10 @@ public class CommentiAdapter  extends BaseAdapter
 			 autorefoto.setTag(urlfoto);
 			 imageLoader.DisplayImage(urlfoto, autorefoto);
 				 }
+			else{
+			 autorefoto.setTag(null);
+			 autorefoto.setImageResource(R.drawable.no_foto_profilo);
+				 }
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}

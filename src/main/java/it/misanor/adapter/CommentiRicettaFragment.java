@@ -24,6 +24,7 @@ import github.ankushsachdeva.emojicon.EmojiconGridView;
 import github.ankushsachdeva.emojicon.EmojiconsPopup;
 import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
+import it.misanor.cooktogether.AppDelegate;
 import it.misanor.cooktogether.Costanti;
 import it.misanor.Archivio;
 import it.misanor.Utility;
@@ -62,7 +63,9 @@ public class CommentiRicettaFragment extends Fragment {
 		CommentiRicettaFragment comFragment = new CommentiRicettaFragment();
 		comFragment.ricetta = ricetta;
 		comFragment.STORE= STORE;
-		
+		Bundle argomenti = new Bundle();
+		argomenti.putString("ricetta", ricetta.toString());
+		comFragment.setArguments(argomenti);
 		return comFragment;
 	}
 	
@@ -70,6 +73,7 @@ public class CommentiRicettaFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_commentiricetta, container, false);
+		this.STORE = ((AppDelegate) getActivity().getApplication()).STORE;
 		this.tabella =(ListView) rootView.findViewById(R.id.listacommenti);
 		
 		this.inseriscicommento=(Button)rootView.findViewById(R.id.inscommento);
@@ -104,6 +108,7 @@ public class CommentiRicettaFragment extends Fragment {
 		 Log.d(LOGTAG, "URL : " +url); 
 		 RequestParams params = new RequestParams(); 
 		 try {
+			this.ricetta = new JSONObject(getArguments().getString("ricetta"));
 			params.put("R", this.ricetta.getString("idricetta"));
 			params.put("L", "it");
 		} catch (JSONException e) {
@@ -245,7 +250,7 @@ public class CommentiRicettaFragment extends Fragment {
 		try {
 			this.elencocommenti= risposta.getJSONArray("commenti");
 			System.out.println("elenco" + this.elencocommenti);
-			this.adapter = new CommentiAdapter(getActivity(), this.elencocommenti);
+			this.adapter = new CommentiAdapter(tabella.getContext(), this.elencocommenti);
 			
 			
 			
@@ -295,7 +300,7 @@ public class CommentiRicettaFragment extends Fragment {
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
 							//NASCONDO LA TASTIERINA DOPO L INVIO
 							emojiconEditText.setText("");
-							InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+							InputMethodManager imm = (InputMethodManager)emojiconEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(emojiconEditText.getWindowToken(), 0);
 								
 							System.out.println("risposta"+ responseString);

@@ -23,6 +23,7 @@ import cz.msebera.android.httpclient.Header;
 import it.misanor.cooktogether.Costanti;
 import it.misanor.Archivio;
 import it.misanor.ListButton;
+import it.misanor.cooktogether.AppDelegate;
 import it.misanor.cooktogether.ComposizioneActivity;
 import it.misanor.cooktogether.CookController;
 import it.misanor.cooktogether.ImageLoader;
@@ -56,13 +57,16 @@ public class IngredientiRicettaFragment extends Fragment implements LibreriaVoto
     public ImageLoader imageLoader;
 
     /**
-     * ricetta and STORE are plain fields, not Bundle arguments, and onCreateView reads both, so
-     * the fragment must be built through this method.
+     * ricetta is kept in the arguments too and STORE is the app's, so onCreateView finds both in
+     * a fragment that the system recreates.
      */
     public static final IngredientiRicettaFragment newIstance(JSONObject ricetta, Archivio STORE) {
         IngredientiRicettaFragment ingFragment = new IngredientiRicettaFragment();
         ingFragment.ricetta=ricetta;
         ingFragment.STORE=STORE;
+        Bundle argomenti = new Bundle();
+        argomenti.putString("ricetta", ricetta.toString());
+        ingFragment.setArguments(argomenti);
         return ingFragment;
     }
     @Override
@@ -70,14 +74,16 @@ public class IngredientiRicettaFragment extends Fragment implements LibreriaVoto
         View rootView = inflater.inflate(R.layout.fragment_ingredientiricetta, container, false);
         // Takes the context from container, so the fragment must be inflated into a parent view.
         contesto=container.getContext();
+        STORE=((AppDelegate) getActivity().getApplication()).STORE;
         imageLoader=ImageLoader.getIstance();
         tabella = (ListView) rootView.findViewById(R.id.listaingredienti);
         ImageView fotoricetta=(ImageView) rootView.findViewById(R.id.fotoricetta);
         ImageView fotoCuoco=(ImageView)rootView.findViewById(R.id.fotoCuoco);
         TextView nomec=(TextView) rootView.findViewById(R.id.nomecuoco);
         try {
+            ricetta = new JSONObject(getArguments().getString("ricetta"));
             // getString throws when cuocoId is missing. In that case cuocoId, seguo and idutente
-            // keep their defaults, while the owner check below still reads cuocoId.
+            // keep their defaults, and the check below hides both buttons as there is no cook.
             if (ricetta.getString("cuocoId")!=null) {
                 cuocoId = ricetta.getString("cuocoId");
                 String urlfotocuoco = CookController.URL + "user_fotoprofilo.php?id=" + cuocoId;
@@ -92,9 +98,9 @@ public class IngredientiRicettaFragment extends Fragment implements LibreriaVoto
         adapter=new IngredientiAdapter(getActivity(), tabella);
         ListButton segui = (ListButton) rootView.findViewById(R.id.add);
         vota=(Button) rootView.findViewById(R.id.vota);
-        // On the user's own recipe, following and voting make no sense, so both buttons are
-        // hidden.
-        if (cuocoId.equalsIgnoreCase(idutente)){
+        // On the user's own recipe, or one with no cook, following and voting make no sense, so
+        // both buttons are hidden.
+        if (cuocoId == null || cuocoId.equalsIgnoreCase(idutente)){
             segui.setVisibility(View.GONE);
             vota.setVisibility(View.GONE);
         }else {
@@ -232,23 +238,23 @@ public class IngredientiRicettaFragment extends Fragment implements LibreriaVoto
             System.out.println("presenti"+disponibili);
             if (nondisponibili.length()>0) {
                 adapter.addSectionHeaderItem("Ingredienti non disponibili");
-                countRiga++;
                 aggiornaAltezza(adapter.getView(countRiga, null, null));
+                countRiga++;
                 for (int i = 0; i < nondisponibili.length(); i++) {
                     adapter.addItem(nondisponibili.getJSONObject(i));
-                    countRiga++;
                     aggiornaAltezza(adapter.getView(countRiga, null, null));
+                    countRiga++;
                 }
             }
             if (disponibili.length()>0) {
                 adapter.addSectionHeaderItem("Ingredienti a disposizione");
-                countRiga++;
                 aggiornaAltezza(adapter.getView(countRiga, null, null));
+                countRiga++;
                 System.out.println("presenti");
                 for (int i = 0; i < disponibili.length(); i++) {
                     adapter.addItem(disponibili.getJSONObject(i));
-                    countRiga++;
                     aggiornaAltezza(adapter.getView(countRiga, null, null));
+                    countRiga++;
                 }
             }
             // The custom section comes from the recipe itself, not the server response, and holds
@@ -257,12 +263,12 @@ public class IngredientiRicettaFragment extends Fragment implements LibreriaVoto
             if (ricetta.getInt("totpersonalizzati")>0) {
                 JSONArray personalizzati = ricetta.getJSONArray("personalizzati");
                 adapter.addSectionHeaderItem("Ingredienti personalizzati");
-                countRiga++;
                 aggiornaAltezza(adapter.getView(countRiga, null, null));
+                countRiga++;
                 for (int i = 0; i < personalizzati.length(); i++) {
                     adapter.addStringItem(personalizzati.getString(i));
-                    countRiga++;
                     aggiornaAltezza(adapter.getView(countRiga, null, null));
+                    countRiga++;
                 }
             }
         } catch (JSONException e) {

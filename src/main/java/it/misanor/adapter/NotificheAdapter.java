@@ -74,7 +74,8 @@ public class NotificheAdapter extends BaseAdapter {
             System.out.println(notifiche);
             JSONObject cuoco=notifiche.getJSONObject("cuoco");
             user.setText(cuoco.getString("username").toString());
-            // A fotoprofilo of nofoto.jpg means the author has no photo, so nothing is loaded.
+            // A fotoprofilo of nofoto.jpg means the author has no photo: nothing is loaded and a
+            // recycled row is put back to the placeholder.
             if (!cuoco.getString("fotoprofilo").equalsIgnoreCase("nofoto.jpg")) {
                 String urlfoto = CookController.URL + "user_fotoprofilo.php?id=" + cuoco.getString("userid");
                 autorefoto.setTag(urlfoto);
@@ -84,6 +85,9 @@ public class NotificheAdapter extends BaseAdapter {
                 boolean funziona=autorefoto!=null & urlfoto!=null;
                 if (funziona)
                     imageLoader.DisplayImage(urlfoto, autorefoto);
+            } else {
+                autorefoto.setTag(null);
+                autorefoto.setImageResource(R.drawable.no_foto_profilo);
             }
         } catch (JSONException e) {
             e.printStackTrace();

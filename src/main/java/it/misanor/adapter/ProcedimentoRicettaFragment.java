@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the recipe's procedimento text. ricetta must be set through newIstance before the view is
- * created. A missing key leaves the text empty.
+ * Shows the recipe's procedimento text. newIstance keeps ricetta in the arguments too, so a
+ * fragment that the system recreates has it. A missing key leaves the text empty.
  */
 public class ProcedimentoRicettaFragment extends Fragment {
     public JSONObject ricetta;
@@ -22,6 +22,9 @@ public class ProcedimentoRicettaFragment extends Fragment {
     public static final ProcedimentoRicettaFragment newIstance(JSONObject ricetta) {
         ProcedimentoRicettaFragment procedimentoFragment = new ProcedimentoRicettaFragment();
         procedimentoFragment.ricetta = ricetta;
+        Bundle argomenti = new Bundle();
+        argomenti.putString("ricetta", ricetta.toString());
+        procedimentoFragment.setArguments(argomenti);
         return procedimentoFragment;
     }
 
@@ -30,6 +33,7 @@ public class ProcedimentoRicettaFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_procedimentoricetta, container, false);
         TextView procedimento=(TextView)rootView.findViewById(R.id.procedimento);
         try {
+            ricetta = new JSONObject(getArguments().getString("ricetta"));
             procedimento.setText(ricetta.getString("procedimento"));
         } catch (JSONException e) {
             e.printStackTrace();

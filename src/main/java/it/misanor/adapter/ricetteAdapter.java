@@ -219,7 +219,7 @@ public class ricetteAdapter extends BaseAdapter{
 		        	this.cuocoId=oggetto.getString("cuocoId");
 		         
 		        // The recipe photo is requested when the foto array has an entry. The first entry
-		        // is the file name.
+		        // is the file name. With none, a recycled cell goes back to the placeholder.
 		        if(nomefoto.length()>0)  {
 		        	fotoname = nomefoto.getString(0);
 			           
@@ -233,6 +233,9 @@ public class ricetteAdapter extends BaseAdapter{
 		            	this.imageLoader.DisplayImage(urlfoto, viewHolder.foto);
 
 		            }
+		        }
+		        else if(viewHolder.foto!=null){
+		        	viewHolder.foto.setImageResource(R.drawable.no__foto__ricetta);
 		        }
 		         
 		        // setta foto cuoco se non deve nasconderla

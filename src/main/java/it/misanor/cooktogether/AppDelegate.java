@@ -15,11 +15,15 @@ public class AppDelegate extends Application{
 	   public Archivio STORE;
 	   public File fotocorrente;
 	   @Override
+	    protected void attachBaseContext(Context base){
+	        super.attachBaseContext(base);
+	        MultiDex.install(this);
+	    }
+
+	   @Override
 	    public void onCreate(){
 	        super.onCreate();
 
-	        MultiDex.install(this);
-	        
 	        prefs=this.getSharedPreferences("DATIAPPLICAZIONE", Context.MODE_PRIVATE);
 		      if(!Archivio.ControlloArchivio(prefs))
 		      {

@@ -383,6 +383,8 @@ public class AvvioActivity extends Activity {
 					STORE.MemorizzaDatiAccesso(response.getJSONObject("cuoco"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					avviso.ErroreServer();
+					return;
 				}
                  STORE.SettaLogged("1");
                  Entra();

@@ -189,6 +189,8 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
                             idricettatemp =r.getString("ricetta");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(statuscode, headers, responstring, e);
+                            return;
                         }
                         //Salvo la ricetta, dopo vado ad inviare le foto.
                         if(listafoto.size()>0) {
@@ -448,7 +450,7 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
 
         if(!esitoCheck)
         {
-            Avvisi.AvvisoGenerico("Salvataggio ricetta non riuscito",messaggio);
+            avviso.AvvisoGenerico("Salvataggio ricetta non riuscito",messaggio);
         }
         return esitoCheck;
     }

@@ -69,7 +69,7 @@ public class CosaCucinoActivity extends Activity implements AdapterView.OnItemCl
 		super.onResume();
 		if (Utility.ControlloRete(contesto)==false) {
 			avviso.NoRete();
-		} else {
+		} else if (tipologie) { // in a type's ingredients, the unsent pantry changes stay until Back
 			listatipologie=new JSONArray();
 			Paginalistatipologie();
 		}
@@ -94,6 +94,7 @@ public class CosaCucinoActivity extends Activity implements AdapterView.OnItemCl
 		      @Override
 		      public void  onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, org.json.JSONObject errorResponse) { 
 		    	  System.out.println("Fallito"+statusCode);
+		    	  avviso.ErroreServer();
 		      }
 		      @Override
 		      public void onFinish() {

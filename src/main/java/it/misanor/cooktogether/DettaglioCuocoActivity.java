@@ -152,7 +152,7 @@ public class DettaglioCuocoActivity extends Activity implements	AdapterView.OnIt
 				if (pagina < 2) {
 					attesa.cancel();
 				}
-				
+				tabella.onLoadMoreComplete();
 			}
 
 			@Override
@@ -168,6 +168,7 @@ public class DettaglioCuocoActivity extends Activity implements	AdapterView.OnIt
 					RispostaListaRicette(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tabella.onLoadMoreComplete();
 				}
 
 			}

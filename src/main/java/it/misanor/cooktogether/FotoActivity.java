@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class FotoActivity extends Activity{
 
@@ -116,13 +118,22 @@ public class FotoActivity extends Activity{
 
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
-				cursor.close();
+				String filePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) filePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
 
 				Bitmap foto = BitmapFactory.decodeFile(filePath);
+				// a document or cloud provider has no file path: the image is read from its stream
+				if (foto == null) {
+					try (InputStream flusso = getContentResolver().openInputStream(selectedImage)) {
+						foto = BitmapFactory.decodeStream(flusso);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				if (foto != null && fototemporanea != null) {
 

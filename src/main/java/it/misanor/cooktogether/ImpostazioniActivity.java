@@ -13,6 +13,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import it.misanor.Archivio;
+import it.misanor.Avvisi;
 import it.misanor.Utility;
 
 import org.json.JSONArray;
@@ -81,6 +82,7 @@ public class ImpostazioniActivity extends Activity{
                     startActivity(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Avvisi(contesto).ErroreServer();
                 }
 
             }

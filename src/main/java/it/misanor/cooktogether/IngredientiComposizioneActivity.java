@@ -24,6 +24,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import it.misanor.Avvisi;
 import it.misanor.Utility;
 import it.misanor.adapter.ComposizioneIngredienteAdapter;
 
@@ -97,7 +98,8 @@ public class IngredientiComposizioneActivity extends Activity {
         this.inserisci=(EditText) this.ingrediente.findViewById(R.id.quantita);
         TextView ingquantita=(TextView) this.ingrediente.findViewById(R.id.ingrediente);
         try {
-            this.ingredientetemp=this.listafiltrata.getJSONObject(posizione);
+            // a copy of the row shown, so a stale filter or a second pick of it changes no other entry
+            this.ingredientetemp=new JSONObject(this.tabella.getItemAtPosition(posizione).toString());
             ingquantita.setText(this.ingredientetemp.getString("nome").toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -189,6 +191,7 @@ public class IngredientiComposizioneActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 System.out.println("Fallito"+statusCode);
+                new Avvisi(contesto).ErroreServer();
             }
 
 
@@ -299,7 +302,7 @@ public class IngredientiComposizioneActivity extends Activity {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(ingredientepers, InputMethodManager.SHOW_FORCED);
+                    imm.showSoftInput(inseriscipers, InputMethodManager.SHOW_FORCED);
                 }
             });
             avviso.show();

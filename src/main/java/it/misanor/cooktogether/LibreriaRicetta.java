@@ -65,7 +65,7 @@ public class LibreriaRicetta {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                attesa.cancel();
             }
         });
 

@@ -77,6 +77,7 @@ public class LibreriaVoto implements RatingBar.OnRatingBarChangeListener {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     System.out.println("Fallito" + statusCode + " testo " + responseString);
+                    interfaccia.ErroreInvioVoto("Fallito" + statusCode);
                 }
 
                 @Override

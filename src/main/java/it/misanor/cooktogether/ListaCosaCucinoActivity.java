@@ -93,6 +93,8 @@ public class ListaCosaCucinoActivity extends Activity implements AdapterView.OnI
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     System.out.println("Fallito" + statusCode+" testo "+responseString);
+                    attesa.cancel();
+                    tabella.onLoadMoreComplete();
                 }
 
                 @Override

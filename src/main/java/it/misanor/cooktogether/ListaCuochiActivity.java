@@ -65,6 +65,7 @@ public class ListaCuochiActivity extends Activity implements AdapterView.OnItemC
             @Override
             public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2)
             {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) Cerca(arg0);
                 return actionId == EditorInfo.IME_ACTION_SEARCH;
             }
 
@@ -218,6 +219,7 @@ public class ListaCuochiActivity extends Activity implements AdapterView.OnItemC
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 System.out.println("Fallito" + statusCode);
+                tabella.onLoadMoreComplete();
             }
 
             @Override

@@ -156,8 +156,13 @@ public class ListaRicetteActivity extends Activity implements AdapterView.OnItem
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						System.out.println("Fallito" +statusCode+ " testo "+responseString);
-
-						
+						// the page that failed is asked again at the next scroll
+						if(modorefresh == 0){
+							tabella.onRefreshComplete();
+						}else{
+							pagina--;
+							tabella.onLoadMoreComplete();
+						}
 					}
 
 					@Override
@@ -168,6 +173,7 @@ public class ListaRicetteActivity extends Activity implements AdapterView.OnItem
 							RispostaListaRicette(oggetto);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							onFailure(statusCode, headers, responseString, e1);
 						}
 						attesa.cancel();
 						

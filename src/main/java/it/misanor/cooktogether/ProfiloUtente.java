@@ -113,6 +113,7 @@ public class ProfiloUtente extends Activity implements AdapterView.OnItemClickLi
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d(LOGTAG, responseString);
+                attesa.cancel();
                 try {
                         JSONArray cuochi =  new JSONObject(responseString).getJSONArray("cuochi");
                         cuoco = cuochi.getJSONObject(0);
@@ -122,7 +123,6 @@ public class ProfiloUtente extends Activity implements AdapterView.OnItemClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                 }
-                attesa.cancel();
             }
         });
     }
@@ -169,6 +169,7 @@ public class ProfiloUtente extends Activity implements AdapterView.OnItemClickLi
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(pagina < 2){
                     attesa.cancel();}
+                tabella.onLoadMoreComplete();
             }
 
             @Override

@@ -15,10 +15,13 @@ import android.widget.EditText;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import it.misanor.Login;
+import it.misanor.LoginHandler;
 import server.ServerCook;
 
 public class AvvioTest extends Banco {
@@ -97,6 +100,34 @@ public class AvvioTest extends Banco {
         attendi(() -> app.STORE.getLogged());
         assertEquals(1, server.dati.cuochi.size());
         assertEquals("json_loginFB.php", server.dati.richieste.get(server.dati.richieste.size() - 1));
+        assertEquals(HomeTabActivity.class.getName(), prossima(a).getComponent().getClassName());
+
+        // another Facebook account with the same name: the server refuses it, nobody is logged in
+        app.STORE.SettaLogged("0");
+        System.setProperty("facebook.account", "fb88,Anna,Verdi,anna.verdi@example.org,02/02/1992,female");
+        AvvioActivity altra = apri(AvvioActivity.class);
+        premi(altra, "Accesso veloce con Facebook");
+        attendi(() -> altra.getString(R.string.erroreserver).equals(messaggioAvviso()));
+        assertFalse(app.STORE.getLogged());
+        assertNull(prossima(altra));
+    }
+
+    @Test
+    public void rispostaDelLoginAlGestoreGiusto() throws Exception {
+        StringBuilder chiamate = new StringBuilder();
+        LoginHandler gestore = new LoginHandler() {
+            @Override public void UtenteNonEsistente() { chiamate.append("nonesistente "); }
+            @Override public void EmailEsistente() { chiamate.append("email "); }
+            @Override public void UtenteAttivo() { chiamate.append("attivo "); }
+            @Override public void UtenteNonAttivo() { chiamate.append("nonattivo "); }
+        };
+        Login login = new Login(apri(AvvioActivity.class), app.STORE);
+        login.loginhandler = gestore;
+        login.RispostaLogin(new JSONObject().put("stato", "nonattivo"));
+        login.RispostaLoginFB(new JSONObject().put("stato", "nonattivo"));
+        login.RispostaLoginFB(new JSONObject().put("stato", "nonesistente").put("cuoco", new JSONObject().put("userid", "9")));
+        assertEquals("nonattivo nonattivo nonesistente ", chiamate.toString());
+        assertFalse(app.STORE.getLogged());
     }
 
     @Test

@@ -127,6 +127,19 @@ public abstract class Banco {
         }
     }
 
+    /** Asks the next page while the server is down, then scrolls again once it is back: the page must come. */
+    static void paginaDopoUnGuasto(android.widget.ListView lista, String pagina, BooleanSupplier caricata) {
+        server.guasto = true;
+        int prima = java.util.Collections.frequency(server.dati.richieste, pagina);
+        scorri(lista, true);
+        attendi(() -> java.util.Collections.frequency(server.dati.richieste, pagina) > prima);
+        attendiRete();
+        server.guasto = false;
+        scorri(lista, false);
+        scorri(lista, true);
+        attendi(caricata);
+    }
+
     static <T extends Activity> T apri(Class<T> classe, Intent intent) {
         return Robolectric.buildActivity(classe, intent).setup().get();
     }

@@ -65,9 +65,15 @@ public class ComposizioneTest extends Banco {
         conferma(null, null);
         assertEquals(2, s.ingredientiscelti.length());
         assertEquals("1", s.ingredientiscelti.getJSONObject(1).getString("personalizzato"));
+        cerca.setText("pomod");
+        cerca.setText("pomodx"); // nothing matches: the custom ingredient form, over the rows still shown
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((ListView) s.findViewById(R.id.listaingredienti)).performItemClick(null, 0, 0);
+        conferma("quantita", "3");
+        assertEquals("Pomodoro", s.ingredientiscelti.getJSONObject(2).getString("nome"));
         premi(s, "Inserisci");
-        assertEquals(2, a.ingredientiscelti.length());
-        assertEquals(2, ((ListView) a.findViewById(R.id.ingredientiscelti)).getAdapter().getCount());
+        assertEquals(3, a.ingredientiscelti.length());
+        assertEquals(3, ((ListView) a.findViewById(R.id.ingredientiscelti)).getAdapter().getCount());
 
         premi(a, "Foto");
         ShadowActivity.IntentForResult perFoto = shadowOf(a).getNextStartedActivityForResult();
@@ -84,9 +90,25 @@ public class ComposizioneTest extends Banco {
         ServerCook.Ricetta r = server.dati.ricette.get(0);
         assertEquals("Spaghetti allo zafferano", r.titolo);
         assertEquals("2", r.portata);
-        assertEquals(2, r.ingredienti.length());
+        assertEquals(3, r.ingredienti.length());
         assertTrue(server.dati.foto.get(r.foto.get(0)).length > 0);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void fotoDallaGalleriaDiUnFornitoreSenzaPercorso() throws Exception {
+        FotoActivity a = apri(FotoActivity.class);
+        premi(a, "Galleria");
+        ShadowActivity.IntentForResult galleria = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, galleria.intent.getAction());
+        android.net.Uri scelta = android.net.Uri.parse("content://it.example.documenti/immagine/7");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(a.getContentResolver()).registerInputStream(scelta, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        a.fototemporanea.delete();
+        shadowOf(a).receiveResult(galleria.intent, Activity.RESULT_OK, new Intent().setData(scelta));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(a.fototemporanea.length() > 0);
     }
 
     private ProfiloUtente menuDellaRicetta(ServerCook.Cuoco mario) throws Exception {

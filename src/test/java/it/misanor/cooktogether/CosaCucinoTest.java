@@ -2,6 +2,7 @@ package it.misanor.cooktogether;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import it.misanor.adapter.IngredientiTipologiaAdapter;
 import server.ServerCook;
 
 public class CosaCucinoTest extends Banco {
@@ -34,7 +38,8 @@ public class CosaCucinoTest extends Banco {
         ricetta(mario, "Penne al salmone", "1", 2, 9);
         ricetta(mario, "Penne fredde", "2", 2);
         accedi(mario);
-        CosaCucinoActivity a = apri(CosaCucinoActivity.class);
+        ActivityController<CosaCucinoActivity> c = Robolectric.buildActivity(CosaCucinoActivity.class).setup();
+        CosaCucinoActivity a = c.get();
         attendi(() -> a.adapter != null);
         assertEquals(11, a.listatipologie.length());
         assertEquals("Pasta", a.listatipologie.getJSONObject(0).getString("titolo"));
@@ -51,6 +56,10 @@ public class CosaCucinoTest extends Banco {
         assertEquals(0, ingrediente(a, 0, 0).getInt("dispensa"));
         assertEquals(1, ingrediente(a, 0, 1).getInt("dispensa"));
         assertEquals(1, a.listatipologie.getJSONObject(0).getInt("disponibilita"));
+        c.pause().resume(); // the app left and back: the type's list and its changes stay
+        attendiRete();
+        assertTrue(ingredienti.getAdapter() instanceof IngredientiTipologiaAdapter);
+        assertEquals(1, ingrediente(a, 0, 1).getInt("dispensa"));
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         attendi(() -> mario.dispensa.size() == 2);
@@ -62,6 +71,10 @@ public class CosaCucinoTest extends Banco {
         attendi(() -> lista.adapter != null);
         assertEquals(1, lista.listaricette.length());
         assertEquals(String.valueOf(penne.id), lista.listaricette.getJSONObject(0).getString("idricetta"));
+
+        server.guasto = true;
+        ListaCosaCucinoActivity fallita = apri(ListaCosaCucinoActivity.class, new Intent(app, ListaCosaCucinoActivity.class).putExtra("portata", "1"));
+        attendi(() -> !fallita.attesa.isShowing());
     }
 
     @Test

@@ -2,9 +2,11 @@ package it.misanor.cooktogether;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerCook;
@@ -49,8 +52,11 @@ public class CuochiTest extends Banco {
         premi(a, "Ricette");
         attendi(() -> a.listaCuochi.length() == 3 && "mario".equals(a.listaCuochi.optJSONObject(0).optString("username")));
 
+        apri(DettaglioCuocoActivity.class, new Intent(app, DettaglioCuocoActivity.class)
+                .putExtra("cuoco", a.listaCuochi.getJSONObject(0).toString())).finish();
         premi(a, "Cerca");
         assertEquals(a.getString(R.string.cercaCuocoVuoto), messaggioAvviso());
+        assertSame(a, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         ((EditText) a.findViewById(R.id.cercacuoco)).setText("LUI");
         premi(a, "Cerca");
         attendi(() -> a.listaCuochi.length() == 1);
@@ -113,11 +119,12 @@ public class CuochiTest extends Banco {
     @Test
     public void profiloEImpostazioni() throws Exception {
         ServerCook.Cuoco mario = cuoco("mario", "a");
-        ricetta(mario, "Lasagne", "1", 3);
+        for (int i = 1; i <= 12; i++) ricetta(mario, "Lasagne " + i, "1", 3);
         accedi(mario);
         ProfiloUtente p = apri(ProfiloUtente.class);
-        attendi(() -> p.listaricette != null && p.listaricette.length() == 1);
+        attendi(() -> p.listaricette != null && p.listaricette.length() == 10);
         assertEquals("mario", testo(p.header, R.id.cookName));
+        paginaDopoUnGuasto(p.tabella, "socialCosaCucinojson.php", () -> p.listaricette.length() == 12);
         premi(p, "Impostazioni");
         ImpostazioniActivity a = apri(ImpostazioniActivity.class, prossima(p));
         premi(a, "Nuova ricetta");

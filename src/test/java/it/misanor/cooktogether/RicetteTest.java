@@ -5,23 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import it.misanor.adapter.CommentiAdapter;
 import it.misanor.adapter.IngredientiAdapter;
+import it.misanor.adapter.NotificheAdapter;
+import it.misanor.adapter.ricetteAdapter;
 import server.ServerCook;
 
 public class RicetteTest extends Banco {
@@ -64,8 +71,7 @@ public class RicetteTest extends Banco {
         assertEquals("Ricetta 12", a.listaricette.getJSONObject(0).getString("titolo"));
         attendi(() -> server.dati.richieste.contains("recipe_foto.php?name=F1.jpg"));
 
-        scorri(a.tabella, true);
-        attendi(() -> a.listaricette.length() == 12);
+        paginaDopoUnGuasto(a.tabella, "socialCosaCucinojson.php", () -> a.listaricette.length() == 12);
 
         ricetta(mario, "Nuova", "2", 2);
         long t = SystemClock.uptimeMillis();
@@ -101,6 +107,53 @@ public class RicetteTest extends Banco {
         feed.tabella.getChildAt(1).findViewById(R.id.commentobutton).performClick();
         DettaglioRicettaActivity commenti = apri(DettaglioRicettaActivity.class, prossima(feed));
         assertEquals(2, ((ViewPager) commenti.findViewById(R.id.pager)).getCurrentItem());
+
+        JSONObject senzaCuoco = ricettaJson(r, luigi);
+        senzaCuoco.remove("cuocoId");
+        DettaglioRicettaActivity anonima = apri(DettaglioRicettaActivity.class, new Intent(app, DettaglioRicettaActivity.class).putExtra("ricetta", senzaCuoco.toString()));
+        assertEquals(View.GONE, anonima.findViewById(R.id.add).getVisibility());
+    }
+
+    @Test
+    public void dettaglioRicreatoEChiusoPrimaDelleRisposte() throws Exception {
+        ServerCook.Ricetta r = ricetta(cuoco("mario", "segreto"), "Risotto", "1", 17);
+        ServerCook.Cuoco luigi = cuoco("luigi", "pasta");
+        accedi(luigi);
+        Intent i = new Intent(app, DettaglioRicettaActivity.class).putExtra("ricetta", ricettaJson(r, luigi).toString()).putExtra("commenti", true);
+        ActivityController<DettaglioRicettaActivity> c = Robolectric.buildActivity(DettaglioRicettaActivity.class, i).setup();
+        c.recreate();
+        DettaglioRicettaActivity a = c.get();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("Cuocere Risotto", testo(a.getWindow().getDecorView(), R.id.procedimento));
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.vota).getVisibility());
+
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+        ((EditText) a.findViewById(R.id.nuovocommento)).setText("Ottimo");
+        a.findViewById(R.id.inscommento).performClick();
+        c.pause().stop().destroy();
+        attendi(() -> r.commenti.size() == 1);
+        attendiRete();
+    }
+
+    @Test
+    public void righeRiusateSenzaFotoTornanoAlSegnaposto() throws Exception {
+        ServerCook.Cuoco mario = cuoco("mario", "segreto");
+        JSONArray senzaFoto = new JSONArray().put(new JSONObject().put("AutoreUsername", "mario").put("commento", "c")
+                .put("AutoreFoto", "nofoto.jpg").put("testo", "t").put("orario", "o")
+                .put("cuoco", new JSONObject().put("username", "mario").put("fotoprofilo", "nofoto.jpg").put("userid", "1")));
+        ricetteAdapter ricette = new ricetteAdapter(app);
+        ricette.SetLista(new JSONArray().put(ricettaJson(ricetta(mario, "Risotto", "1", 17), mario)));
+        BaseAdapter[] adattatori = {new CommentiAdapter(app, senzaFoto), new NotificheAdapter(app, senzaFoto), ricette};
+        int[] foto = {R.id.autorefoto, R.id.autorefoto, R.id.fotoRicetta};
+        int[] segnaposto = {R.drawable.no_foto_profilo, R.drawable.no_foto_profilo, R.drawable.no__foto__ricetta};
+        for (int k = 0; k < adattatori.length; k++) {
+            View riga = adattatori[k].getView(0, null, null);
+            ImageView immagine = riga.findViewById(foto[k]);
+            immagine.setImageBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)); // the previous row's photo
+            adattatori[k].getView(0, riga, null);
+            assertEquals(segnaposto[k], shadowOf(immagine.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -151,5 +204,9 @@ public class RicetteTest extends Banco {
         attendi(() -> !luigi.seguiti.contains(mario.id));
         attendiRete();
         assertEquals(R.drawable.epssegui, sfondo(segui));
+
+        server.guasto = true;
+        segui.performClick();
+        attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
