@@ -54,8 +54,8 @@ public class Login
                 String url = Costanti.URL + "loginjson.php";
                 RequestParams params = new RequestParams();
                 Log.d("LOGIN", "REGID: "+regid);
-                params.put("U",username.toString());
-                params.put("P", password.toString());
+                params.put("U",username);
+                params.put("P", password);
                 params.put("regid",regid);
                 attesa.show();
                 client.post(url, params, new TextHttpResponseHandler() {
@@ -98,7 +98,7 @@ public class Login
             AsyncHttpClient client = new AsyncHttpClient();
             String url = Costanti.URL + "json_loginFB.php";
             RequestParams params = new RequestParams();
-            params.put("FBID", fbid.toString());
+            params.put("FBID", fbid);
             params.put("regid",regid);
             attesa.show();
             client.post(url, params, new TextHttpResponseHandler() {

@@ -50,7 +50,7 @@ public class Utility
             setContentView(R.layout.attesa);
             setCancelable(true);
             title = (TextView) findViewById(R.id.txtdialogtext);
-            title.setText(strtitle.toString());
+            title.setText(strtitle);
         }
     }
 

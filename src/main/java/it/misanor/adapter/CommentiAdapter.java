@@ -85,8 +85,8 @@ public class CommentiAdapter  extends BaseAdapter
            
             try {
 			JSONObject commento = this.elencocommenti.getJSONObject(position);
-			  user.setText(commento.getString("AutoreUsername").toString());
-			comm.setText(commento.getString("commento").toString());
+			  user.setText(commento.getString("AutoreUsername"));
+			comm.setText(commento.getString("commento"));
 			 String nomefoto= commento.getString("AutoreFoto");
 			if(!nomefoto.equalsIgnoreCase("nofoto.jpg")){
 			 String urlfoto= Costanti.URL + "public/fotoprofili/"+ nomefoto;

@@ -28,7 +28,7 @@ public class ComposizioneIngredienteAdapter extends BaseAdapter
     	this.elencoingredienti=lista;
     	
        	   	
-        this.inflater =(LayoutInflater) LayoutInflater.from(context); 
+        this.inflater =LayoutInflater.from(context); 
         this.context=context;
      
     }
@@ -39,7 +39,7 @@ public class ComposizioneIngredienteAdapter extends BaseAdapter
     	this.elencoingredienti=lista;
     	
        	   	
-        this.inflater =(LayoutInflater) LayoutInflater.from(context); 
+        this.inflater =LayoutInflater.from(context); 
         this.context=context;
      
     }
@@ -80,10 +80,10 @@ public class ComposizioneIngredienteAdapter extends BaseAdapter
            
             try {
 			JSONObject ing = elencoingredienti.getJSONObject(position);
-			  ingrediente.setText(ing.getString("nome").toString());
+			  ingrediente.setText(ing.getString("nome"));
 			  if(!this.listaIniz){
 				  
-			  quantita.setText(ing.getString("quantita").toString());
+			  quantita.setText(ing.getString("quantita"));
 			  
 			  
 			  }

@@ -26,7 +26,7 @@ public class CosaCucinoAdapter extends BaseAdapter
              
     {
         this.elencotipologie=lista;
-        this.inflater =(LayoutInflater) LayoutInflater.from(context); 
+        this.inflater =LayoutInflater.from(context); 
         this.context=context;
      
     }
@@ -71,7 +71,7 @@ public class CosaCucinoAdapter extends BaseAdapter
             TextView tipologia= (TextView) v.findViewById(R.id.tipologia);
             try {
 			JSONObject tipo = elencotipologie.getJSONObject(position);
-			  tipologia.setText(tipo.getString("titolo").toString());
+			  tipologia.setText(tipo.getString("titolo"));
 			 int count = tipo.getInt("disponibilita");
 			 if (count <= 0) {
 				 contatore.setVisibility(View.GONE);

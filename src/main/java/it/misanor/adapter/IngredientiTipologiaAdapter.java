@@ -64,7 +64,7 @@ public class IngredientiTipologiaAdapter extends BaseAdapter {
         LinearLayout sfondo=(LinearLayout)v.findViewById(R.id.selezionato);
         try {
             JSONObject ing=elencoingredienti.getJSONObject(position);
-            ingrediente.setText(ing.getString("nome").toString());
+            ingrediente.setText(ing.getString("nome"));
             System.out.println("ing"+ing);
             // Only dispensa == 1 marks the ingredient as available. A missing key throws and
             // leaves the recycled row's background unchanged.

@@ -69,11 +69,11 @@ public class NotificheAdapter extends BaseAdapter {
             // userid. The first missing key stops filling, so later fields keep whatever the
             // recycled row held.
             JSONObject notifiche=elenconotifiche.getJSONObject(position);
-            notifica.setText(notifiche.getString("testo").toString());
-            orario.setText(notifiche.getString("orario").toString());
+            notifica.setText(notifiche.getString("testo"));
+            orario.setText(notifiche.getString("orario"));
             System.out.println(notifiche);
             JSONObject cuoco=notifiche.getJSONObject("cuoco");
-            user.setText(cuoco.getString("username").toString());
+            user.setText(cuoco.getString("username"));
             // A fotoprofilo of nofoto.jpg means the author has no photo: nothing is loaded and a
             // recycled row is put back to the placeholder.
             if (!cuoco.getString("fotoprofilo").equalsIgnoreCase("nofoto.jpg")) {

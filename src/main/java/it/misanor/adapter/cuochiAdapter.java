@@ -94,9 +94,9 @@ public class cuochiAdapter extends BaseAdapter {
         try {
             JSONObject cuoco=elencocuochi.getJSONObject(position);
             System.out.println("cuoco"+cuoco);
-            viewHolder.titolo.setText(cuoco.getString("username").toString());
-            viewHolder.voti.setText(cuoco.getString("cucchiai").toString());
-            viewHolder.contoricette.setText(cuoco.getString("ricette").toString());
+            viewHolder.titolo.setText(cuoco.getString("username"));
+            viewHolder.voti.setText(cuoco.getString("cucchiai"));
+            viewHolder.contoricette.setText(cuoco.getString("ricette"));
             // The rank is position + 1, so the first row shows "1". It is hidden for cooks with
             // zero recipes, or for all rows after NonMostrarePosizione.
             if (!non_mostrare){
@@ -130,7 +130,7 @@ public class cuochiAdapter extends BaseAdapter {
                 viewHolder.segui.setBackgroundResource(R.drawable.epsseguicuochi);
             }
             // The cook's userid in the tag is what CuocoClick receives on tap.
-            viewHolder.segui.setTag(cuoco.getString("userid".toString()));
+            viewHolder.segui.setTag(cuoco.getString("userid"));
             viewHolder.segui.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     InterfacciaCuoco.CuocoClick((String) v.getTag());

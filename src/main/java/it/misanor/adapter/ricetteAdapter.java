@@ -207,7 +207,7 @@ public class ricetteAdapter extends BaseAdapter{
     			    	CookController.getIstance().showShareMenu(context, finalRicetta);
     			    }
     				});
-	             viewHolder.titolo.setText(oggetto.getString("titolo").toString());
+	             viewHolder.titolo.setText(oggetto.getString("titolo"));
 	        
 	             String fotoname;
 	             JSONArray nomefoto;
@@ -315,7 +315,7 @@ public class ricetteAdapter extends BaseAdapter{
 						 autoreId=commento.getString("AutoreID");
 						 url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 						 imageLoader.DisplayImage(url, viewHolder.imagecuoco1);
-						 setCommento(commento.getString("commento").toString(),viewHolder.commento1);
+						 setCommento(commento.getString("commento"),viewHolder.commento1);
 						 viewHolder.comm2.setVisibility(View.GONE);
 						 viewHolder.comm3.setVisibility(View.GONE);
 						 viewHolder.altro.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class ricetteAdapter extends BaseAdapter{
 							 autoreId=commento.getString("AutoreID");
 							 url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 							 imageLoader.DisplayImage(url, viewHolder.imagecuoco1);
-							 setCommento(commento.getString("commento").toString(),viewHolder.commento1);
+							 setCommento(commento.getString("commento"),viewHolder.commento1);
 					
 							 // COMMENTO 2
 							 commento = commenti.getJSONObject(1);
@@ -340,7 +340,7 @@ public class ricetteAdapter extends BaseAdapter{
 							 autoreId=commento.getString("AutoreID");
 							 url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 							 imageLoader.DisplayImage(url, viewHolder.imagecuoco2);
-							 setCommento(commento.getString("commento").toString(),viewHolder.commento2);
+							 setCommento(commento.getString("commento"),viewHolder.commento2);
 							
 							 viewHolder.comm3.setVisibility(View.GONE);
 							 viewHolder.altro.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class ricetteAdapter extends BaseAdapter{
 								 autoreId=commento.getString("AutoreID");
 								 url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 								 imageLoader.DisplayImage(url, viewHolder.imagecuoco1);
-								 setCommento(commento.getString("commento").toString(),viewHolder.commento1);
+								 setCommento(commento.getString("commento"),viewHolder.commento1);
 						
 							 	
 								 // COMMENTO 2
@@ -365,7 +365,7 @@ public class ricetteAdapter extends BaseAdapter{
 								 autoreId=commento.getString("AutoreID");
 								 url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 								 imageLoader.DisplayImage(url, viewHolder.imagecuoco2);
-								 setCommento(commento.getString("commento").toString(),viewHolder.commento2);
+								 setCommento(commento.getString("commento"),viewHolder.commento2);
 						
 								 // COMMENTO 3
 								 commento = commenti.getJSONObject(2);
@@ -374,7 +374,7 @@ public class ricetteAdapter extends BaseAdapter{
 								 autoreId=commento.getString("AutoreID");
 								 url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 								 imageLoader.DisplayImage(url, viewHolder.imagecuoco3);
-								 setCommento(commento.getString("commento").toString(),viewHolder.commento3);
+								 setCommento(commento.getString("commento"),viewHolder.commento3);
 						
 								
 				              viewHolder.altro.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class ricetteAdapter extends BaseAdapter{
 								autoreId=commento.getString("AutoreID");
 								url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 								imageLoader.DisplayImage(url, viewHolder.imagecuoco1);
-								setCommento(commento.getString("commento").toString(),viewHolder.commento1);
+								setCommento(commento.getString("commento"),viewHolder.commento1);
 						
 							 	
 							 	// COMMENTO 2
@@ -399,7 +399,7 @@ public class ricetteAdapter extends BaseAdapter{
 								autoreId=commento.getString("AutoreID");
 								url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 								imageLoader.DisplayImage(url, viewHolder.imagecuoco2);
-								setCommento(commento.getString("commento").toString(),viewHolder.commento2);
+								setCommento(commento.getString("commento"),viewHolder.commento2);
 						
 							 	
 							 	// COMMENTO 3
@@ -409,7 +409,7 @@ public class ricetteAdapter extends BaseAdapter{
 							 	autoreId=commento.getString("AutoreID");
 							 	url = CookController.URL+"user_fotoprofilo.php?id="+autoreId;
 							 	imageLoader.DisplayImage(url, viewHolder.imagecuoco3);
-							 	setCommento(commento.getString("commento").toString(),viewHolder.commento3);
+							 	setCommento(commento.getString("commento"),viewHolder.commento3);
 						
 							 	// ALTRO
 							 	viewHolder.altro.setVisibility(View.VISIBLE);

@@ -269,7 +269,7 @@ public class AvvioActivity extends Activity {
 		  	 regid = PreferenceManager.getDefaultSharedPreferences(this).getString(PROPERTY_REG_ID, null);
 		     Log.d(TAG, "REGID: " + regid);
 		     
-		     log.CheckFB(profilocompleto.getId().toString(), regid, new LoginHandler() {
+		     log.CheckFB(profilocompleto.getId(), regid, new LoginHandler() {
 				
 				
 				@Override

@@ -305,7 +305,7 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
             ExifInterface exif = new ExifInterface(imageUri.getPath());
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            Log.w(("ROTAZIONE"), "" + orientation);
+            Log.w("ROTAZIONE", "" + orientation);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     Log.w("ROTAZIONE", " " + "90");

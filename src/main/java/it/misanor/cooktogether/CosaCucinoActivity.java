@@ -92,7 +92,7 @@ public class CosaCucinoActivity extends Activity implements AdapterView.OnItemCl
 		    	  Rispostalistatipologie(response);
 		      }
 		      @Override
-		      public void  onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, org.json.JSONObject errorResponse) { 
+		      public void  onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) { 
 		    	  System.out.println("Fallito"+statusCode);
 		    	  avviso.ErroreServer();
 		      }
@@ -206,7 +206,7 @@ public class CosaCucinoActivity extends Activity implements AdapterView.OnItemCl
 			}
 
 			@Override
-			public void  onFailure(int statusCode, Header[] headers, String responseString, java.lang.Throwable throwable) { 
+			public void  onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) { 
 				System.out.println("Erroe "+responseString);
 			}
 			

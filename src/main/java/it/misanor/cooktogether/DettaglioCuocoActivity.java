@@ -104,10 +104,10 @@ public class DettaglioCuocoActivity extends Activity implements	AdapterView.OnIt
 			try {
 				cuoco = new JSONObject(cuocoExtra); 
 				Log.d(LOGTAG, "CUOCO : " + cuoco);
-				cookName.setText( cuoco.getString("username").toString());
-				voti.setText(cuoco.getString("cucchiai").toString());
-				seguiti.setText(cuoco.getString("seguiti").toString());
-				seguaci.setText(cuoco.getString("seguaci").toString());
+				cookName.setText( cuoco.getString("username"));
+				voti.setText(cuoco.getString("cucchiai"));
+				seguiti.setText(cuoco.getString("seguiti"));
+				seguaci.setText(cuoco.getString("seguaci"));
 				
 				if (cuoco.getString("fotoprofilo").length() > 2 ) {
 					String urlfoto = CookController.URL + "user_fotoprofilo.php?id="+ cuoco.getString("userid");
@@ -345,10 +345,10 @@ public class DettaglioCuocoActivity extends Activity implements	AdapterView.OnIt
 		try {
 			cuoco = risposta.getJSONArray("cuochi").getJSONObject(0);
 			Log.d(LOGTAG, "CUOCO : " + cuoco);
-			cookName.setText( cuoco.getString("username").toString());
-			voti.setText(cuoco.getString("cucchiai").toString());
-			seguiti.setText(cuoco.getString("seguiti").toString());
-			seguaci.setText(cuoco.getString("seguaci").toString());
+			cookName.setText( cuoco.getString("username"));
+			voti.setText(cuoco.getString("cucchiai"));
+			seguiti.setText(cuoco.getString("seguiti"));
+			seguaci.setText(cuoco.getString("seguaci"));
 			
 			if (cuoco.getString("fotoprofilo").length() > 2 ) {
 				String urlfoto = CookController.URL + "user_fotoprofilo.php?id="+ cuoco.getString("userid");

@@ -80,7 +80,7 @@ public class GcmIntentService extends IntentService {
 		notificationIntent.putExtra("messaggio", message);
 
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
-				notificationIntent, android.app.PendingIntent.FLAG_CANCEL_CURRENT);
+				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		notification.setLatestEventInfo(this, title, message, intent);
 

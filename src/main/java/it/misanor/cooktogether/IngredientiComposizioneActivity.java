@@ -100,7 +100,7 @@ public class IngredientiComposizioneActivity extends Activity {
         try {
             // a copy of the row shown, so a stale filter or a second pick of it changes no other entry
             this.ingredientetemp=new JSONObject(this.tabella.getItemAtPosition(posizione).toString());
-            ingquantita.setText(this.ingredientetemp.getString("nome").toString());
+            ingquantita.setText(this.ingredientetemp.getString("nome"));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

@@ -318,12 +318,12 @@ public class ListaCuochiActivity extends Activity implements AdapterView.OnItemC
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 System.out.println("risposta" + responseString);
                 AppEventsLogger logger = AppEventsLogger.newLogger(getContext());
                 logger.logEvent("cuocoSeguito_AND");

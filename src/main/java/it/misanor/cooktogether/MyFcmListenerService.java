@@ -21,8 +21,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         remoteMessage.getData();
         Log.d(TAG, "From: " + from);
 
-        String testo = (String)remoteMessage.getData().get("body");
-        String id_cuoco = (String)remoteMessage.getData().get("id_cuoco");
+        String testo = remoteMessage.getData().get("body");
+        String id_cuoco = remoteMessage.getData().get("id_cuoco");
         GeneraNotifica(testo, id_cuoco);
     }
 

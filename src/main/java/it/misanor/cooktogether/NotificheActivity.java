@@ -123,7 +123,7 @@ public class NotificheActivity extends Activity implements AdapterView.OnItemCli
             }
 
             tabella.onLoadMoreComplete();
-            pagine =(int) response.getInt("paginetotali");
+            pagine =response.getInt("paginetotali");
             pagina++;
 
         } catch (JSONException e) {

@@ -135,10 +135,10 @@ public class ProfiloUtente extends Activity implements AdapterView.OnItemClickLi
         ListButton seguiti = (ListButton)header.findViewById(R.id.countseguiti);
         ListButton seguaci = (ListButton)header.findViewById(R.id.countseguaci);
         try {
-            cookName.setText(cuoco.getString("username").toString());
-            voti.setText(cuoco.getString("cucchiai").toString());
-            seguiti.setText(cuoco.getString("seguiti").toString());
-            seguaci.setText(cuoco.getString("seguaci").toString());
+            cookName.setText(cuoco.getString("username"));
+            voti.setText(cuoco.getString("cucchiai"));
+            seguiti.setText(cuoco.getString("seguiti"));
+            seguaci.setText(cuoco.getString("seguaci"));
             cuoco.getString("fotoprofilo").length();
 
         } catch (JSONException e) {
