@@ -45,8 +45,7 @@ public class CommentiAdapter  extends BaseAdapter
     @Override
     public int getCount()
     {
-    	int tot = elencocommenti.length();
-        return tot;
+    	return elencocommenti.length();
     }
 
     @Override

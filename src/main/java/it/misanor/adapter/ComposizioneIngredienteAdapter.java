@@ -46,8 +46,7 @@ public class ComposizioneIngredienteAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-    	int tot = this.elencoingredienti.length();
-        return tot;
+    	return this.elencoingredienti.length();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class CosaCucinoAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-    	int tot = this.elencotipologie.length();
-        return tot;
+    	return this.elencotipologie.length();
     }
 
     @Override

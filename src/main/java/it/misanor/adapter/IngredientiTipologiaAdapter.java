@@ -31,8 +31,7 @@ public class IngredientiTipologiaAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int tot=elencoingredienti.length();
-        return tot;
+        return elencoingredienti.length();
     }
 
     @Override

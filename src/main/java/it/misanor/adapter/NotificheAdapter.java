@@ -34,8 +34,7 @@ public class NotificheAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int tot=elenconotifiche.length();
-        return tot;
+        return elenconotifiche.length();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class cuochiAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        int tot=elencocuochi.length();
-        return tot;
+        return elencocuochi.length();
     }
 
     @Override

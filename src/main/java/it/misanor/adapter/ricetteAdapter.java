@@ -110,8 +110,7 @@ public class ricetteAdapter extends BaseAdapter{
     
 	@Override
 	public int getCount() {
-    	int tot = this.elencoricette.length();
-    	return tot;
+    	return this.elencoricette.length();
 	}
 
 	@Override

@@ -110,7 +110,6 @@ public class AvvioActivity extends Activity {
 				
 				SimpleFacebook.setConfiguration(configuration);
 				
-				getSharedPreferences("DATIAPPLICAZIONE", Context.MODE_PRIVATE);
 			
 
 	

@@ -367,8 +367,7 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
     public String LeggiPortata() {
         Spinner s = (Spinner) findViewById(R.id.spinnerportata);
 
-        String idportata = "" + s.getSelectedItemPosition();
-        return idportata;
+        return "" + s.getSelectedItemPosition();
     }
 
     public void impostaPortata(int id) {

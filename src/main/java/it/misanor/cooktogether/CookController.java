@@ -81,14 +81,12 @@ public class CookController {
 
     static public String getUserFileName(String userid)
     {
-        String url="U"+userid+".jpg";
-        return url;
+        return "U"+userid+".jpg";
     }
 
     static public String getCookUrl(String userid)
     {
-        String url="U"+userid+".jpg";
-        return url;
+        return "U"+userid+".jpg";
 	}
 
     public void checkCartelle()

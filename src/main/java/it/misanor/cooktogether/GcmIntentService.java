@@ -26,8 +26,6 @@ public class GcmIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		intent.getExtras();
-
 		String message = intent.getExtras().getString("testo");
 
 		String parametri = intent.getExtras().getString("parametri");

@@ -18,7 +18,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         String from = remoteMessage.getFrom();
-        remoteMessage.getData();
         Log.d(TAG, "From: " + from);
 
         String testo = remoteMessage.getData().get("body");
