@@ -56,7 +56,7 @@ public class LibreriaVoto implements RatingBar.OnRatingBarChangeListener {
             params.put("U",this.idutente);
             params.put("R",this.idricetta);
             params.put("V",votazione);
-            client.setMaxRetriesAndTimeout(3, 60 * 1000);
+            client.setMaxRetriesAndTimeout(3, Costanti.CONNECTION_TIMEOUT);
             client.post(URL, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {

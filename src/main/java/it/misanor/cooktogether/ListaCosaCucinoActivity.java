@@ -83,7 +83,7 @@ public class ListaCosaCucinoActivity extends Activity implements AdapterView.OnI
             params.put("page", pagina+"");
             params.put("portata", portata);
             attesa.show();
-            client.setMaxRetriesAndTimeout(3, 60000);
+            client.setMaxRetriesAndTimeout(3, Costanti.CONNECTION_TIMEOUT);
             client.post(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFinish() {
