@@ -32,9 +32,9 @@ public class Login
         this.attesa = new Utility.PopupAttendere (contesto);
     }
 
-    public void Check (String username, String password,String regid, LoginHandler pippo)
+    public void Check (String username, String password,String regid, LoginHandler loginhandler)
     {
-        this.loginhandler = pippo;
+        this.loginhandler = loginhandler;
 
         if ((username.length() < 1 ) || (password.length() < 1))
         {
@@ -84,9 +84,9 @@ public class Login
         }
     }
 
-    public void CheckFB (String fbid ,String regid, LoginHandler pippo)
+    public void CheckFB (String fbid ,String regid, LoginHandler loginhandler)
     {
-        this.loginhandler = pippo;
+        this.loginhandler = loginhandler;
 
         if (!Utility.ControlloRete(contesto))
         {

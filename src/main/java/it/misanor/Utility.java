@@ -56,15 +56,15 @@ public class Utility
 
     public static class PopupAttendere extends Dialog {
 
-        public PopupAttendere(Context context1) {
+        public PopupAttendere(Context context) {
 
-            super(context1);
+            super(context);
 
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.attesa);
             setCancelable(true);
             TextView title = (TextView) findViewById(R.id.txtdialogtext);
-            title.setText(context1.getString(R.string.attendere));
+            title.setText(context.getString(R.string.attendere));
         }
     }
 

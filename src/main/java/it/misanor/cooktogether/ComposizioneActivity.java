@@ -425,7 +425,7 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
         tabellafoto.setAdapter(adapterfoto);
         CONFIG.AltezzaGridView(tabellafoto,listafoto.size());
     }
-    private boolean controllaRicetta(String titolo, String procedimento, JSONArray ingrendienti) {
+    private boolean controllaRicetta(String titolo, String procedimento, JSONArray ingredienti) {
         boolean esitoCheck = true;
         String messaggio = "";
 
@@ -441,7 +441,7 @@ public class ComposizioneActivity extends Activity implements Interfaccia.Compos
             esitoCheck = false;
         }
 
-        if(ingrendienti==null||ingrendienti.length()==0)
+        if(ingredienti==null||ingredienti.length()==0)
         {
             messaggio+="Seleziona almeno un ingrediente\n";
             esitoCheck = false;

@@ -61,9 +61,9 @@ public class IngredientiComposizioneActivity extends Activity {
         this.tabella=(ListView) findViewById(R.id.listaingredienti);
         sceltaIngrediente=new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-                GestioneQuantita(arg2);
+                GestioneQuantita(position);
 
             }
 

@@ -63,9 +63,9 @@ public class ListaCuochiActivity extends Activity implements AdapterView.OnItemC
         cercacuoco.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2)
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) Cerca(arg0);
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) Cerca(v);
                 return actionId == EditorInfo.IME_ACTION_SEARCH;
             }
 
