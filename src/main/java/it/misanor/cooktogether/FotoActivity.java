@@ -111,8 +111,6 @@ public class FotoActivity extends Activity{
 			Intent returnIntent = new Intent();
 			if (resultcode == RESULT_OK) {
 				
-				data.getData();
-				
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 

@@ -31,7 +31,7 @@ public class ImpostazioniActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.impostazioni);
         this.contesto=getContext();
-        AppDelegate app=((AppDelegate)this.getApplication());
+        AppDelegate app=(AppDelegate)this.getApplication();
         this.STORE=app.STORE;
         this.attesa=new Utility.PopupAttendere(this.contesto);
         this.datiUtente=STORE.getUtente();

@@ -57,7 +57,7 @@ public class ListaRicetteActivity extends Activity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listaricette);
 		contesto=getContext();
-		AppDelegate app = ((AppDelegate)getApplication());
+		AppDelegate app = (AppDelegate)getApplication();
 		attesa = new Utility.PopupAttendere(contesto);
 		avviso = new Avvisi(contesto);
 		STORE = app.STORE;
@@ -246,8 +246,7 @@ public class ListaRicetteActivity extends Activity implements AdapterView.OnItem
 	}
 	
 	private Context getContext() {
-		Context context = (this.getParent() != null)?this.getParent():this;
-		return context;
+		return (this.getParent() != null)?this.getParent():this;
 	}
 
 

@@ -42,7 +42,7 @@ public class NotificheActivity extends Activity implements AdapterView.OnItemCli
         contesto = getContext();
         avviso = new Avvisi(contesto);
         attesa = new Utility.PopupAttendere(contesto);
-        AppDelegate app = ((AppDelegate) getApplication());
+        AppDelegate app = (AppDelegate) getApplication();
         STORE = app.STORE;
         datiUtente = STORE.getUtente();
         tabella = (LoadMoreListView) findViewById(R.id.listanotifiche);

@@ -74,7 +74,6 @@ public class RegistraActivity extends Activity {
     {
         mail = (EditText)findViewById(R.id.mail);
         newEmail = mail.getText().toString();
-        Utility.validaMail(newEmail);
         if( Utility.validaMail(newEmail) == true)
         {
         setContentView(R.layout.activity_registra3);
@@ -216,7 +215,7 @@ public class RegistraActivity extends Activity {
                 finish();
             }
         }
-        return handled = super.onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private Context getContext() {
