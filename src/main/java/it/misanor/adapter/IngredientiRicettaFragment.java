@@ -118,7 +118,6 @@ public class IngredientiRicettaFragment extends Fragment implements LibreriaVoto
                     LibreriaRicetta lib = new LibreriaRicetta(contesto, idutente);
                     String cuocoId = vistabottone.getTag().toString();
                     lib.SeguiCuoco(cuocoId, vistabottone);
-                    return;
                 }
 
             });

@@ -116,9 +116,7 @@ public class cuochiAdapter extends BaseAdapter {
             if (!nomefoto.equalsIgnoreCase("nofoto.jpg")) {
                 System.out.println(nomefoto);
                 String urlfoto = Costanti.URL + "user_fotoprofilo.php?id=" + userid;
-                viewHolder.foto.setImageDrawable(context.getResources().getDrawable(R.drawable.no_foto_profilo));
                 viewHolder.foto.setTag(urlfoto);
-                viewHolder.foto.setImageDrawable(context.getResources().getDrawable(R.drawable.no_foto_profilo));
                 imageLoader.DisplayImage(urlfoto, viewHolder.foto);
             }
             seguo=cuoco.getInt("seguo");
@@ -133,7 +131,6 @@ public class cuochiAdapter extends BaseAdapter {
             viewHolder.segui.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     InterfacciaCuoco.CuocoClick((String) v.getTag());
-                    return;
                 }
 
             });
