@@ -41,8 +41,6 @@ public class DettaglioRicettaActivity extends AppCompatActivity{
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar();
-		
 		
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
