@@ -48,7 +48,8 @@ public class PushTest extends Banco {
         Intent dettaglio = prossima(h);
         assertEquals(String.valueOf(mario.id), dettaglio.getStringExtra("id_dettaglio_cuoco"));
         DettaglioCuocoActivity d = apri(DettaglioCuocoActivity.class, dettaglio);
-        attendi(() -> "mario".equals(testo(d.getWindow().getDecorView(), R.id.cookName)));
+        attendi(() -> d.getWindow().getDecorView().findViewById(R.id.cookName) != null
+                && "mario".equals(testo(d.getWindow().getDecorView(), R.id.cookName)));
     }
 
     @Test
